@@ -188,7 +188,7 @@ public class MainMenu extends AppCompatActivity {
         addpoint.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent i = new Intent(MainMenu.this, AddMoney.class);
+                Intent i = new Intent(MainMenu.this, AddFundsActivity.class);
                 startActivity(i);
             }
         });
@@ -225,6 +225,7 @@ public class MainMenu extends AppCompatActivity {
         finish();
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("leadId", "");
+        startActivity(intent);
     }
     private void sendMyNotification(String message) {
         Intent intent = new Intent(this, MainActivity.class);

@@ -189,10 +189,11 @@ public class SignUp extends AppCompatActivity {
                         Boolean status = jsonObjectRes.optBoolean("status");
                         Boolean otpNeed = jsonObjectRes.optBoolean("otp_status");
                         final String msg = jsonObjectRes.optString("msg");
-                        // On success the "cotp" and "acvt" flags become "yes", and the mobile
-                        // number goes to MainMenu as the "sess" extra.
+                        // On success the "cotp" and "acvt" flags become "yes", the mobile number
+                        // is stored as "mob" and goes to MainMenu as the "sess" extra.
                         if(status) {
                             SharedPreferences.Editor editor = pref.edit();
+                            editor.putString("mob", mobile.getText().toString());
                             editor.putString("cotp", "yes");
                             editor.putString("acvt", "yes");
                             editor.commit();
@@ -207,6 +208,9 @@ public class SignUp extends AppCompatActivity {
                             handler.post(new Runnable() {
                                 public void run() {
                                     Toast.makeText(SignUp.this, msg, Toast.LENGTH_LONG).show();
+                                    if (otpNeed) {
+                                        startActivityForResult(new Intent(SignUp.this, ConfirmOtp.class), REQUEST_OTP_VERIFY);
+                                    }
                                 }
                             });
 
