@@ -11,13 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
+import com.alvomex.sattazon.Utils.Util;
 
 public class ChangePass extends AppCompatActivity {
     private static final String NET_FAILED = "0";
@@ -48,7 +42,7 @@ public class ChangePass extends AppCompatActivity {
                     pDialog.show();
                     new Thread() {
                         public void run() {
-                            String result = sendHttpRequest("user=" + mobile + "&opwd=" + opwd.getText().toString() + "&npwd=" + npwd.getText().toString() + "&");
+                            String result = Util.sendHttpRequest("https://gameserver.example/ma/changepass.php", "user=" + mobile + "&opwd=" + opwd.getText().toString() + "&npwd=" + npwd.getText().toString() + "&");
                             final String msg;
                             if (result.equals(NET_FAILED)) {
                                 msg = "No Internet Connection, Please Try Again Later";
@@ -71,31 +65,5 @@ public class ChangePass extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    public String sendHttpRequest(String data) {
-        String result = new String();
-        try {
-            URL url = new URL("https://gameserver.example/ma/changepass.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
-            PrintWriter dOut = new PrintWriter(conn.getOutputStream());
-            dOut.println(data);
-            dOut.close();
-            BufferedReader d = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String s;
-            while ((s = d.readLine()) != null) {
-                result = result.concat(s);
-            }
-            d.close();
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (result.length() == 0) {
-            result = NET_FAILED;
-        }
-        return result;
     }
 }

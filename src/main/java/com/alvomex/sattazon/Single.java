@@ -14,14 +14,6 @@ import android.widget.Toast;
 
 import com.alvomex.sattazon.Utils.Util;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-
 /**
  * A bid on one digit of a market. Jodi is the same screen for two digits.
  */
@@ -63,7 +55,7 @@ public class Single extends AppCompatActivity {
                     final String data = "user=" + mobile + "&game=" + game + "&market=" + market.getSelectedItem() + "&digit=" + digit.getText().toString() + "&points=" + pts + "&";
                     new Thread() {
                         public void run() {
-                            final String result = sendHttpRequest(data);
+                            final String result = Util.sendHttpRequest("https://gameserver.example/ma/bid.php", data);
                             handler.post(new Runnable() {
                                 public void run() {
                                     if (pDialog.isShowing()) pDialog.dismiss();
@@ -94,31 +86,5 @@ public class Single extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    public String sendHttpRequest(String data) {
-        String result = new String();
-        try {
-            URL url = new URL("https://gameserver.example/ma/bid.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
-            PrintWriter dOut = new PrintWriter(conn.getOutputStream());
-            dOut.println(data);
-            dOut.close();
-            BufferedReader d = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String s;
-            while ((s = d.readLine()) != null) {
-                result = result.concat(s);
-            }
-            d.close();
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (result.length() == 0) {
-            result = NET_FAILED;
-        }
-        return result;
     }
 }

@@ -4,6 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class Util {
     public static boolean isConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -22,5 +29,26 @@ public class Util {
 
     public static String getMobileNo(Context context) {
         return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("mob", "no");
+    }
+
+    // Posts one form line, as the other screens do; "0" when nothing came back
+    public static String sendHttpRequest(String link, String data) {
+        String result = "";
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
+            conn.setDoOutput(true);
+            PrintWriter out = new PrintWriter(conn.getOutputStream());
+            out.println(data);
+            out.close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String s;
+            while ((s = in.readLine()) != null) {
+                result = result.concat(s);
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result.length() == 0 ? "0" : result;
     }
 }
