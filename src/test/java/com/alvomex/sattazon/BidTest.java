@@ -2,7 +2,6 @@ package com.alvomex.sattazon;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,19 +11,6 @@ import org.junit.Test;
 import backend.Backend;
 
 public class BidTest extends Screens {
-    /** MainMenu once its on-resume fetch of balance and WhatsApp number is stored. */
-    static MainMenu mainMenu() throws Exception {
-        MainMenu m = open(MainMenu.class);
-        waitFor(() -> prefs().contains("wmob"));
-        return m;
-    }
-
-    static <T extends Activity> T fromMenu(String button) throws Exception {
-        MainMenu m = mainMenu();
-        press(m, button);
-        return next(m);
-    }
-
     private static void bid(Single s, String digit, String points) {
         ((Spinner) s.findViewById(R.id.market)).setSelection(2);
         type(s, R.id.digit, digit);

@@ -16,7 +16,7 @@ public class ChangePassTest extends Screens {
     @Test
     public void passwordChanges() throws Exception {
         logIn(USER, "1000");
-        change(BidTest.fromMenu("Change Password"), "pass123", "newpass");
+        change(fromMenu("Change Password"), "pass123", "newpass");
         assertEquals("Password Changed Successfully.", dialog());
         assertEquals("newpass", backend.passwordOf(USER));
     }

@@ -67,7 +67,7 @@ public class HistoryTest extends Screens {
     @Test
     public void pagesAndDateFilter() throws Exception {
         logIn(RICH, "5000");
-        pagesAndDates(BidTest.fromMenu("History"), R.id.historylist99, R.id.showall);
+        pagesAndDates(fromMenu("History"), R.id.historylist99, R.id.showall);
     }
 
     @Test

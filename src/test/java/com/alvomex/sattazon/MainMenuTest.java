@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainMenuTest extends Screens {
     private MainMenu menu() throws Exception {
         logIn(USER, "1000");
-        MainMenu menu = open(MainMenu.class);
-        waitFor(() -> "9000000000".equals(prefs().getString("wmob", null)));
-        return menu;
+        return mainMenu();
     }
 
     @Test

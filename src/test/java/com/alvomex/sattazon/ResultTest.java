@@ -23,7 +23,7 @@ public class ResultTest extends Screens {
     @Test
     public void oneRowPerMarket() throws Exception {
         logIn(USER, "1000");
-        Result result = BidTest.fromMenu("Results");
+        Result result = fromMenu("Results");
         TableLayout table = result.findViewById(R.id.tbl1);
         waitFor(() -> table.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, result.findViewById(R.id.mlis5).getVisibility());

@@ -52,6 +52,19 @@ public abstract class Screens {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** MainMenu once its on-resume fetch of balance and WhatsApp number is stored. */
+    static MainMenu mainMenu() throws Exception {
+        MainMenu m = open(MainMenu.class);
+        waitFor(() -> prefs().contains("wmob"));
+        return m;
+    }
+
+    static <T extends Activity> T fromMenu(String button) throws Exception {
+        MainMenu m = mainMenu();
+        press(m, button);
+        return next(m);
+    }
+
     /** Creates the activity that {@code from} started last, from the Intent it sent. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws Exception {

@@ -29,7 +29,7 @@ public class WithdrawTest extends Screens {
     @Test
     public void withdrawalLowersTheBalance() throws Exception {
         logIn(RICH, "5000");
-        Withdraw w = BidTest.fromMenu("Withdraw");
+        Withdraw w = fromMenu("Withdraw");
         TextView balance = w.findViewById(R.id.vh9);
         assertEquals("Available Balance : 5000", balance.getText().toString());
         type(w, R.id.points, "500");
