@@ -99,9 +99,9 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
+        contactList = new ArrayList<HashMap<String, String>>();
         new GetContacts().execute();
 
-        contactList = new ArrayList<HashMap<String, String>>();
         lv = (ListView) findViewById(R.id.historylist99);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -429,6 +429,7 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
 
         private Activity activity;
         private View footer;
+        private ArrayList<HashMap<String, String>> pageList = new ArrayList<HashMap<String, String>>();
 
         private GetContactsy(Activity activity) {
             this.activity = activity;
@@ -504,7 +505,7 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
                         contact.put(KEY_MARKET, market);
 
                         // adding contact to contact list
-                        contactList.add(contact);
+                        pageList.add(contact);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -522,6 +523,7 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
             LinearLayout load = (LinearLayout) findViewById(R.id.mlis2);
             load.setVisibility(View.GONE);
 
+            contactList.addAll(pageList);
             if (footer != null) {
                     lv.removeFooterView(footer);
             }

@@ -90,8 +90,8 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
-        new GetContacts().execute();
         contactList = new ArrayList<HashMap<String, String>>();
+        new GetContacts().execute();
         lv = (ListView) findViewById(R.id.historylist91);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -196,6 +196,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
 
     private class GetContactsy extends AsyncTask<Void, Void, Void> {
         private View footer;
+        private ArrayList<HashMap<String, String>> pageList = new ArrayList<HashMap<String, String>>();
         private Activity activity;
 
         private GetContactsy(Activity activity) {
@@ -260,7 +261,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
                         contact.put(KEY_STATUS2, status2);
                         contact.put(KEY_PDATE, pdate);
                         // adding contact to contact list
-                        contactList.add(contact);
+                        pageList.add(contact);
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -277,6 +278,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
             LinearLayout lin21 = (LinearLayout) findViewById(R.id.mlis2);
             lin21.setVisibility(View.GONE);
 
+            contactList.addAll(pageList);
             if(footer!=null){
                 lv.removeFooterView(footer);
             }
