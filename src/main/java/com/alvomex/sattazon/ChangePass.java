@@ -42,7 +42,7 @@ public class ChangePass extends AppCompatActivity {
                     pDialog.show();
                     new Thread() {
                         public void run() {
-                            String result = Util.sendHttpRequest("https://gameserver.example/ma/changepass.php", "user=" + mobile + "&opwd=" + opwd.getText().toString() + "&npwd=" + npwd.getText().toString() + "&");
+                            String result = Util.sendHttpRequest("https://gameserver.example/ma/changepass.php", "user=" + mobile + "&opwd=" + Util.encode(opwd.getText().toString()) + "&npwd=" + Util.encode(npwd.getText().toString()) + "&");
                             final String msg;
                             if (result.equals(NET_FAILED)) {
                                 msg = "No Internet Connection, Please Try Again Later";

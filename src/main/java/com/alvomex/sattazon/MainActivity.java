@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.alvomex.sattazon.Utils.Util;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -188,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(MainActivity.this, SignUp.class));
     }
     public String loginUser(String n, String p, String tok) {
-        String req = "user=" + n + "&pwd=" + p + "&t=" + tok + "&";
+        String req = "user=" + Util.encode(n) + "&pwd=" + Util.encode(p) + "&t=" + Util.encode(tok) + "&";
         return sendHttpRequest(req);
     }
     public String sendHttpRequest(String data) {

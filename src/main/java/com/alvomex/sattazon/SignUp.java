@@ -162,7 +162,7 @@ public class SignUp extends AppCompatActivity {
 
                 result = regUser(mobile.getText().toString(), pwd.getText().toString(), name.getText().toString(), email.getText().toString(), recent_token,otp);
 
-                if (result == null) {
+                if (result == null || result.equals(NET_FAILED)) {
                     handler.post(new Runnable() {
                         public void run() {
                             if (pDialog.isShowing())
@@ -179,8 +179,8 @@ public class SignUp extends AppCompatActivity {
                         pDialog.dismiss();
                     JSONObject jsonObjectRes = null;
                     try {
-                        // A "0" failure reply is not JSON and throws here. The dialog is already
-                        // dismissed, and no message is shown.
+                        // A reply that is not JSON throws here. The dialog is already dismissed,
+                        // and no message is shown.
                         jsonObjectRes = new JSONObject(result);
                         Log.d("jsonObjectRes", jsonObjectRes.toString() + "");
 

@@ -1,6 +1,7 @@
 package com.alvomex.sattazon;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -19,6 +20,18 @@ public class ChangePassTest extends Screens {
         change(fromMenu("Change Password"), "pass123", "newpass");
         assertEquals("Password Changed Successfully.", dialog());
         assertEquals("newpass", backend.passwordOf(USER));
+    }
+
+    @Test
+    public void passwordWithFormCharactersLogsIn() throws Exception {
+        logIn(USER, "1000");
+        change(open(ChangePass.class), "pass123", "new&pass+1=2");
+        assertEquals("Password Changed Successfully.", dialog());
+        assertEquals("new&pass+1=2", backend.passwordOf(USER));
+        prefs().edit().clear().commit();
+        MainActivity login = LoginTest.tryLogin(USER, "new&pass+1=2");
+        waitFor(() -> login.isFinishing());
+        assertEquals(MainMenu.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

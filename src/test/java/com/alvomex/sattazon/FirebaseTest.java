@@ -40,6 +40,18 @@ public class FirebaseTest extends Screens {
     }
 
     @Test
+    public void eachNotificationOpensTheLogin() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Map.of("title", "Kalyan", "message", "Result 128")));
+        service.onMessageReceived(new RemoteMessage(Map.of("title", "Milan Day", "message", "Result 230")));
+        Context app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            n.contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void refreshedTokenIsStoredAndReported() throws Exception {
         logIn(USER, "1000");
         Robolectric.buildService(MyFirebaseIntanceIdService.class).create().get().onTokenRefresh();

@@ -13,13 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 public class LoginTest extends Screens {
-    private MainActivity launch() {
+    static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private MainActivity tryLogin(String mobile, String password) {
+    static MainActivity tryLogin(String mobile, String password) {
         MainActivity login = launch();
         type(login, R.id.mobile, mobile);
         type(login, R.id.password, password);

@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 public class SignUpTest extends Screens {
     private static final String NEW = "9812345678";
 
@@ -81,6 +83,14 @@ public class SignUpTest extends Screens {
         SignUp signup = signUp("Someone", USER, "secret");
         assertEquals("This mobile number is already registered.", toast());
         assertFalse(asksOtp(signup));
+        assertFalse(signup.isFinishing());
+    }
+
+    @Test
+    public void noConnectionIsSaid() throws Exception {
+        Backend.stop();
+        SignUp signup = signUp("New User", NEW, "secret");
+        assertEquals("No Internet Connection, Please Try Again Later", dialog());
         assertFalse(signup.isFinishing());
     }
 }

@@ -8,8 +8,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class Util {
     public static boolean isConnected(Context context) {
@@ -29,6 +31,15 @@ public class Util {
 
     public static String getMobileNo(Context context) {
         return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("mob", "no");
+    }
+
+    // Form-encodes a request value, so that '&', '=' or '+' in it reach the server as typed
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     // Posts one form line, as the other screens do; "0" when nothing came back
