@@ -387,6 +387,8 @@ public class Bank extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         if (response.length() == 0) {
             response = NET_FAILED;
@@ -416,6 +418,8 @@ public class Bank extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         if (response.length() == 0) {
             response = NET_FAILED;
@@ -445,6 +449,8 @@ public class Bank extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         if (response.length() == 0) {
             response = NET_FAILED;

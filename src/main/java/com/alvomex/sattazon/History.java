@@ -535,10 +535,11 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
 
     public String getData(String date,String user,int page) {
         String result = new String();
+        HttpURLConnection connection = null;
         try {
             Log.d("historyUrl", "https://app.example/ma/history.php?user=" + user + "&date=" + date +"&page="+page);
             URL url1 = new URL("https://app.example/ma/history.php?user=" + user + "&date=" + date +"&page="+page);
-            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            connection = (HttpURLConnection) url1.openConnection();
             connection.setDoOutput(true);
             PrintWriter out = new PrintWriter(connection.getOutputStream());
             out.println(user);
@@ -554,6 +555,8 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         if(result.length() == 0)
             result = "0";

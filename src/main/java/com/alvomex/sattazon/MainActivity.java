@@ -46,10 +46,12 @@ public class MainActivity extends AppCompatActivity {
         if (!COTP.equals("no") && !onetime_mono.equals("no")) {
             startActivity(new Intent(this, MainMenu.class));
             finish();
+            return;
         }
         if (ACVT.equals("no")) {
             startActivity(new Intent(this, ConfirmOtp.class));
             finish();
+            return;
         }
         final EditText mobile = (EditText) findViewById(R.id.mobile);
         final EditText pwd = (EditText) findViewById(R.id.password);
@@ -212,6 +214,8 @@ public class MainActivity extends AppCompatActivity {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         if (result.length() == 0) {
             result = "0";
@@ -238,6 +242,8 @@ public class MainActivity extends AppCompatActivity {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         if (result.length() == 0) {
             result = "0";

@@ -57,6 +57,7 @@ public class MainMenu extends AppCompatActivity {
         if (onetime_mono.equals("no")) {
             startActivity(new Intent(MainMenu.this, MainActivity.class));
             finish();
+            return;
         }
         FirebaseMessaging.getInstance().subscribeToTopic("all");
         final String mobile = onetime_mono;
@@ -115,6 +116,8 @@ public class MainMenu extends AppCompatActivity {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         if (result.length() == 0) {
             result = "0";
@@ -141,6 +144,8 @@ public class MainMenu extends AppCompatActivity {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         if (result.length() == 0) {
             result = "0";
@@ -403,6 +408,8 @@ public class MainMenu extends AppCompatActivity {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         if (result.length() == 0) {
             result = "0";

@@ -59,9 +59,10 @@ public class MyFirebaseIntanceIdService extends FirebaseInstanceIdService {
     public String sendHttpReq(String v) {
         String response = new String();
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL("https://api.example/ma/tokenupdate.php");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             PrintWriter out = new PrintWriter(httpURLConnection.getOutputStream());
             out.println(v);
@@ -81,6 +82,8 @@ public class MyFirebaseIntanceIdService extends FirebaseInstanceIdService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
         // An empty body or any caught network failure becomes "0", so callers never receive an

@@ -145,9 +145,10 @@ public class Result extends AppCompatActivity {
     public String getData() {
         String response = new String();
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL("https://api.example/ma/result.php");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             PrintWriter out = new PrintWriter(httpURLConnection.getOutputStream());
             // response is still empty at this point, so the request body is only a line break.
@@ -168,6 +169,8 @@ public class Result extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
         if (response.length() == 0) {

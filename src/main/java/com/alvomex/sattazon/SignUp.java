@@ -253,9 +253,10 @@ public class SignUp extends AppCompatActivity {
     public String sendHttpRequest(String v) {
         String response = new String();
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL("https://api.example/ma/reg_new.php");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoOutput(true);
             PrintWriter out = new PrintWriter(httpURLConnection.getOutputStream());
             out.println(v);
@@ -275,6 +276,8 @@ public class SignUp extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
         if (response.length() == 0) {

@@ -34,4 +34,22 @@ public class WebviewActivity extends AppCompatActivity {
         webview.loadUrl(url);
 
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        webview.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webview.destroy();
+        super.onDestroy();
+    }
 }

@@ -255,10 +255,11 @@ public class Withdraw extends AppCompatActivity {
         String result = new String();
 
         String urlLink = new String("https://server.example/ma/withdraw.php");
+        HttpURLConnection urlConnection = null;
         // Setup HTTP POST to send our data.
         try {
             URL url = new URL(urlLink);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             PrintWriter pout = new PrintWriter(urlConnection.getOutputStream());
             pout.println(Data);
@@ -272,6 +273,8 @@ public class Withdraw extends AppCompatActivity {
             MUE.printStackTrace();
         } catch (IOException IOE) {
             IOE.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         if (result.length() == 0) result = NET_FAILED;
         return result;
@@ -282,10 +285,11 @@ public class Withdraw extends AppCompatActivity {
         String result = new String();
 
         String urlLink = new String("https://server.example/ma/getpoint.php?user=" + user);
+        HttpURLConnection urlConnection = null;
         // Setup HTTP POST to send our data.
         try {
             URL url = new URL(urlLink);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             PrintWriter pout = new PrintWriter(urlConnection.getOutputStream());
             pout.println(Data);
@@ -299,6 +303,8 @@ public class Withdraw extends AppCompatActivity {
             MUE.printStackTrace();
         } catch (IOException IOE) {
             IOE.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         if (result.length() == 0) result = NET_FAILED;
         return result;

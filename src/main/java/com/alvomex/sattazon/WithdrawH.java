@@ -459,10 +459,11 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
 
         String link="https://api.example/ma/withhistory.php?user="+user+"&date="+date+"&page="+cupage+"";
 
+        HttpURLConnection con = null;
         try {
 
             URL url = new URL(link);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             con.setDoOutput(true);
             PrintWriter office = new PrintWriter(con.getOutputStream());
@@ -482,6 +483,8 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         if(newData.length()==0){

@@ -45,8 +45,9 @@ public class Util {
     // Posts one form line, as the other screens do; "0" when nothing came back
     public static String sendHttpRequest(String link, String data) {
         String result = "";
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
+            conn = (HttpURLConnection) new URL(link).openConnection();
             conn.setDoOutput(true);
             PrintWriter out = new PrintWriter(conn.getOutputStream());
             out.println(data);
@@ -59,6 +60,8 @@ public class Util {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return result.length() == 0 ? "0" : result;
     }
