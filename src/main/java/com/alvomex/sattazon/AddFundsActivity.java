@@ -165,7 +165,7 @@ public class AddFundsActivity extends AppCompatActivity {
         Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
         // check if intent resolves
         if (null != chooser.resolveActivity(getPackageManager())) {
-            startActivityForResult(chooser, 0);
+            startActivityForResult(chooser, UPI_PAYMENT);
         } else {
             Toast.makeText(AddFundsActivity.this, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show();
         }

@@ -77,7 +77,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.withdrawh);
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         String mobile = pref.getString("mob", "no");
         if(mobile=="no"){
             Intent gohome00 = new Intent(WithdrawH.this, MainActivity.class);
@@ -232,7 +232,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
             else{
                 date = dateView.getText().toString();
             }
-            pref = getSharedPreferences("MyPref", 0);
+            pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             String mobile = pref.getString("mob", "no");
             current_page+=1;
             String jsonStr = getData(date, mobile, current_page);
@@ -308,7 +308,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
             {
                 date = null;
             }
-            pref = getSharedPreferences("MyPref", 0);
+            pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             String mobile = pref.getString("mob", "no");
             current_page = 1;
             String jsonStr = getData(date, mobile, current_page);
@@ -389,7 +389,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         protected Void doInBackground(Void... arg0) {
             String date;
             date = "";
-            pref = getSharedPreferences("MyPref", 0);
+            pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             String mobile = pref.getString("mob", "no");
             current_page = 1;
             String jsonStr = getData(date, mobile, current_page);
