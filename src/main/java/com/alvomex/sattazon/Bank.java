@@ -210,8 +210,6 @@ public class Bank extends AppCompatActivity {
                         pDialog.setCancelable(false);
                         pDialog.show();
                         Thread loginThread = new Thread() {
-                            String result = new String();
-
                             public void run() {
                                 final String result = adddata(mobile,acname.getText().toString(),bankname.getText().toString(),acno.getText().toString(),ifsc.getText().toString());
                                 if (result != null && !result.equals(NET_FAILED)) {
@@ -271,8 +269,6 @@ public class Bank extends AppCompatActivity {
                         pDialog.setCancelable(false);
                         pDialog.show();
                         Thread loginThread = new Thread() {
-                            String result = new String();
-
                             public void run() {
                                 final String result = adddata2(mobile,paytmno.getText().toString());
                                 if (result != null && !result.equals(NET_FAILED)) {

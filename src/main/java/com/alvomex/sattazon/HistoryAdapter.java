@@ -76,9 +76,7 @@ public class HistoryAdapter extends BaseAdapter{
         TextView digit = (TextView)vi.findViewById(R.id.digit1); // digit
         TextView market = (TextView)vi.findViewById(R.id.market1); // market
 
-        HashMap<String, String> contact = new HashMap<String, String>();
-
-        contact = data.get(position);
+        HashMap<String, String> contact = data.get(position);
         id1.setText(contact.get(History.KEY_ID));
         particular.setText(contact.get(History.KEY_PR));
         market.setText(contact.get(History.KEY_MARKET));

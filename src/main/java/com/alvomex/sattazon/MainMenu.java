@@ -53,25 +53,21 @@ public class MainMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mainmenu);
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
-        String onetime_mono = pref.getString("mob", "no");
-        if (onetime_mono.equals("no")) {
+        final String mobile = pref.getString("mob", "no");
+        if (mobile.equals("no")) {
             startActivity(new Intent(MainMenu.this, MainActivity.class));
             finish();
             return;
         }
         FirebaseMessaging.getInstance().subscribeToTopic("all");
-        final String mobile = onetime_mono;
-        String refreshedToken = pref.getString("recent_token", "");
-        if(refreshedToken.trim().length() > 0){
+        final String recent_token = pref.getString("recent_token", "");
+        if(recent_token.trim().length() > 0){
             Log.d("MainMenu", "recent_token present");
-            final String recent_token = refreshedToken;
-            if(recent_token.trim().length() > 0) {
-                new Thread() {
-                    public void run() {
-                        tokenUpdate(mobile, recent_token);
-                    }
-                }.start();
-            }
+            new Thread() {
+                public void run() {
+                    tokenUpdate(mobile, recent_token);
+                }
+            }.start();
         }
     }
     public void getweb(String url) {
@@ -356,7 +352,6 @@ public class MainMenu extends AppCompatActivity {
         super.onResume();
         if (isNetworkOnline()) {
             new Thread() {
-                String poin = new String();
                 public void run() {
                     String user = pref.getString("mob", "no");
                     String res = getData(user);

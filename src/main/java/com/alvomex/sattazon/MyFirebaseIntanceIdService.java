@@ -27,8 +27,6 @@ public class MyFirebaseIntanceIdService extends FirebaseInstanceIdService {
         // The token read, the preference write and the blocking HTTP post all run on this worker
         // thread, not the caller's.
         Thread downloadImage = new Thread() {
-            String poin = new String();
-
             public void run() {
                 String recent_token = FirebaseInstanceId.getInstance().getToken();
 

@@ -39,14 +39,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Every notification shares this intent under request code 0, so it must not be one-shot:
         // each of them opens the app.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.app.NotificationCompat.Builder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         // Notification channels exist from API 26. There the builder must name the channel created
         // just before it. Creating the same id again on each message does not reset a channel's
         // importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = null;
-
-            mChannel = new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_HIGH);
 
             notificationManager.createNotificationChannel(mChannel);
 

@@ -89,8 +89,6 @@ public class Withdraw extends AppCompatActivity {
                     pDialog.show();
                     spintxt = String.valueOf(spinn1.getSelectedItem());
                     Thread sendreq = new Thread() {
-                        String result = new String();
-
                         @Override
                         public void run() {
                             String result = adddata(mobil, points.getText().toString(), spintxt);
@@ -247,14 +245,13 @@ public class Withdraw extends AppCompatActivity {
     public String adddata(String user, String points, String method) {
 
         String wdat = "user=" + user + "&points=" + points + "&method=" + method + "&";
-        String result = sendHttpRequest(wdat);
-        return result;
+        return sendHttpRequest(wdat);
     }
 
     public String sendHttpRequest(String Data) {
         String result = new String();
 
-        String urlLink = new String("https://server.example/ma/withdraw.php");
+        String urlLink = "https://server.example/ma/withdraw.php";
         HttpURLConnection urlConnection = null;
         // Setup HTTP POST to send our data.
         try {
@@ -281,10 +278,9 @@ public class Withdraw extends AppCompatActivity {
     }
 
     public String getPoint(String user) {
-        String Data = user;
         String result = new String();
 
-        String urlLink = new String("https://server.example/ma/getpoint.php?user=" + user);
+        String urlLink = "https://server.example/ma/getpoint.php?user=" + user;
         HttpURLConnection urlConnection = null;
         // Setup HTTP POST to send our data.
         try {
@@ -292,7 +288,7 @@ public class Withdraw extends AppCompatActivity {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             PrintWriter pout = new PrintWriter(urlConnection.getOutputStream());
-            pout.println(Data);
+            pout.println(user);
             pout.close();
 
             BufferedReader bin = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

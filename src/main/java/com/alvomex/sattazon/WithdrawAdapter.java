@@ -71,8 +71,7 @@ public class WithdrawAdapter extends BaseAdapter {
        TextView pdate = (TextView)convertView.findViewById(R.id.date1);
        TextView pamount = (TextView)convertView.findViewById(R.id.amount1);
 
-        HashMap<String, String> cati = new HashMap<String, String>();
-        cati = data.get(position);
+        HashMap<String, String> cati = data.get(position);
         pid.setText(cati.get("id"));
         pmethod.setText(cati.get("pmethod"));
         pdate.setText(cati.get("date"));

@@ -457,7 +457,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
     public String getData(String date,String user,int cupage){
         String newData = new String();
 
-        String link="https://api.example/ma/withhistory.php?user="+user+"&date="+date+"&page="+cupage+"";
+        String link="https://api.example/ma/withhistory.php?user="+user+"&date="+date+"&page="+cupage;
 
         HttpURLConnection con = null;
         try {
