@@ -187,8 +187,8 @@ public class Bank extends AppCompatActivity {
         });
 
 
-        Button morebutton1 = (Button)findViewById(R.id.addbank);
-        morebutton1.setOnClickListener(new View.OnClickListener() {
+        Button addbank = (Button)findViewById(R.id.addbank);
+        addbank.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 spin3txt = String.valueOf(spin2.getSelectedItem());
 
@@ -209,7 +209,7 @@ public class Bank extends AppCompatActivity {
                         pDialog.setMessage("Please Wait, Saving Bank Details...");
                         pDialog.setCancelable(false);
                         pDialog.show();
-                        Thread loginThread = new Thread() {
+                        Thread saveThread = new Thread() {
                             public void run() {
                                 final String result = adddata(mobile,acname.getText().toString(),bankname.getText().toString(),acno.getText().toString(),ifsc.getText().toString());
                                 if (result != null && !result.equals(NET_FAILED)) {
@@ -255,7 +255,7 @@ public class Bank extends AppCompatActivity {
                                 }
                             }
                         };
-                        loginThread.start();
+                        saveThread.start();
                     }
                 }
                 else {
@@ -268,7 +268,7 @@ public class Bank extends AppCompatActivity {
                         pDialog.setMessage("Please Wait, Saving Paytm Number...");
                         pDialog.setCancelable(false);
                         pDialog.show();
-                        Thread loginThread = new Thread() {
+                        Thread saveThread = new Thread() {
                             public void run() {
                                 final String result = adddata2(mobile,paytmno.getText().toString());
                                 if (result != null && !result.equals(NET_FAILED)) {
@@ -314,7 +314,7 @@ public class Bank extends AppCompatActivity {
                                 }
                             }
                         };
-                        loginThread.start();
+                        saveThread.start();
                     }
 
                 }
@@ -325,7 +325,7 @@ public class Bank extends AppCompatActivity {
 
 
 
-    private void setText2(final String acNameValue,final String acNoValue,final String bankNameValue,final String ifscValue,final String paytmValue)
+    private void setBankDetails(final String acNameValue,final String acNoValue,final String bankNameValue,final String ifscValue,final String paytmValue)
     {
         runOnUiThread(new Runnable() {
             public void run() {
@@ -495,7 +495,7 @@ public class Bank extends AppCompatActivity {
                     String ifsc = c.getString("ifsc");
                     String paytm = c.getString("paytm");
 
-                      setText2(accname,accno,bankname,ifsc,paytm);
+                      setBankDetails(accname,accno,bankname,ifsc,paytm);
 
                 } catch (final JSONException e) {
                     e.printStackTrace();

@@ -136,7 +136,7 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
             // load the next page once the end of the list is reached
             if (!loadingMore && totalf>contactList.size()) {
                 loadingMore = true;
-                new GetContactsy(History.this).execute();
+                new GetMoreContacts(History.this).execute();
             }
         }
     }
@@ -178,7 +178,7 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
         return number <= 9 ? "0" + number : String.valueOf(number);
     }
 
-    public void getweb(String ulr) {
+    public void getweb(String url) {
         try {
             WebView webview = (WebView) findViewById(R.id.webview);
             webview.getSettings().setJavaScriptEnabled(true);
@@ -198,7 +198,7 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
             webview.getSettings().setDomStorageEnabled(true);
             webview.requestFocus();
             webview.requestFocusFromTouch();
-            webview.loadUrl(ulr);
+            webview.loadUrl(url);
         } catch (Exception e) {
         }
     }
@@ -425,13 +425,13 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
     }
 
 
-    private class GetContactsy extends AsyncTask<Void, Void, Void> {
+    private class GetMoreContacts extends AsyncTask<Void, Void, Void> {
 
         private Activity activity;
         private View footer;
         private ArrayList<HashMap<String, String>> pageList = new ArrayList<HashMap<String, String>>();
 
-        private GetContactsy(Activity activity) {
+        private GetMoreContacts(Activity activity) {
             this.activity = activity;
             loadingMore = true;
 

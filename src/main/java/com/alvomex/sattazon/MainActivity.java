@@ -110,14 +110,14 @@ public class MainActivity extends AppCompatActivity {
                                             });
                                         } else {
                                             new Thread() {
-                                                String pointy = new String();
+                                                String point = new String();
                                                 public void run() {
-                                                    this.pointy = getPoint(mobile.getText().toString());
+                                                    this.point = getPoint(mobile.getText().toString());
                                                     handler.post(new Runnable() {
                                                         public void run() {
                                                             SharedPreferences.Editor editor = pref.edit();
                                                             editor.putString("mob", mobile.getText().toString());
-                                                            editor.putString("point", pointy);
+                                                            editor.putString("point", point);
                                                             editor.putString("cotp", "yes");
                                                             editor.commit();
                                                             if (pDialog.isShowing()) pDialog.dismiss();

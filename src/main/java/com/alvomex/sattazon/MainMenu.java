@@ -120,7 +120,7 @@ public class MainMenu extends AppCompatActivity {
         }
         return result;
     }
-    public String getData1(String user) {
+    public String getWhatsAppNo(String user) {
         String result = new String();
         HttpURLConnection conn = null;
         try {
@@ -170,7 +170,7 @@ public class MainMenu extends AppCompatActivity {
         alert.show();
     }
     public void showP(MenuItem item) {
-        final String user1 = pref.getString("point", "0");
+        final String point = pref.getString("point", "0");
         final String user = pref.getString("mob","no");
         dialog = new Dialog(MainMenu.this, R.style.Theme_AppCompat_Dialog);
         dialog.setContentView(R.layout.point);
@@ -178,7 +178,7 @@ public class MainMenu extends AppCompatActivity {
         TextView userna = (TextView) dialog.findViewById(R.id.usern);
         userna.setText("User Id: " + user);
         TextView pointshow = (TextView) dialog.findViewById(R.id.pointshow);
-        pointshow.setText(user1);
+        pointshow.setText(point);
         ImageButton cancel = (ImageButton) dialog.findViewById(R.id.cancelPoint);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class MainMenu extends AppCompatActivity {
                 public void run() {
                     String user = pref.getString("mob", "no");
                     String res = getData(user);
-                    String res1 = getData1(user);
+                    String res1 = getWhatsAppNo(user);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("point", res);
                     editor.putString("wmob", res1);

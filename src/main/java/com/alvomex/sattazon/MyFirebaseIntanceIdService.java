@@ -26,7 +26,7 @@ public class MyFirebaseIntanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // The token read, the preference write and the blocking HTTP post all run on this worker
         // thread, not the caller's.
-        Thread downloadImage = new Thread() {
+        Thread tokenThread = new Thread() {
             public void run() {
                 String recent_token = FirebaseInstanceId.getInstance().getToken();
 
@@ -46,7 +46,7 @@ public class MyFirebaseIntanceIdService extends FirebaseInstanceIdService {
 
             }
         };
-        downloadImage.start();
+        tokenThread.start();
     }
     public String tokenUpdate(String mob,String recent_token) {
         // Values are joined as they are, e.g. mob "9876543210" gives "u=9876543210&t=<token>&".

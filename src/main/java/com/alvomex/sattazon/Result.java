@@ -104,31 +104,31 @@ public class Result extends AppCompatActivity {
      */
     public void getweb(String url) {
         try {
-            WebView webvie = (WebView) findViewById(R.id.webview);
-            webvie.getSettings().setJavaScriptEnabled(true);
-            webvie.getSettings().setSavePassword(true);
-            webvie.getSettings().setSaveFormData(true);
-            webvie.getSettings().setAllowFileAccess(true);
-            webvie.getSettings().setAllowContentAccess(true);
-            webvie.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-            webvie.getSettings().setUseWideViewPort(true);
-            webvie.getSettings().setLoadWithOverviewMode(true);
-            webvie.setInitialScale(50);
+            WebView webview = (WebView) findViewById(R.id.webview);
+            webview.getSettings().setJavaScriptEnabled(true);
+            webview.getSettings().setSavePassword(true);
+            webview.getSettings().setSaveFormData(true);
+            webview.getSettings().setAllowFileAccess(true);
+            webview.getSettings().setAllowContentAccess(true);
+            webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+            webview.getSettings().setUseWideViewPort(true);
+            webview.getSettings().setLoadWithOverviewMode(true);
+            webview.setInitialScale(50);
 
-            String mob = Build.MODEL;
+            String model = Build.MODEL;
             String vers = Build.VERSION.RELEASE;
 
             // Example: model "X1" on release "9" gives "Portal App V1.0.1 Beta (Android 9; en-us;
             // X1) PortalApp Android Browser".
-            String ua_custom = "Portal App V1.0.1 Beta (Android " + vers + "; en-us; " + mob + ") PortalApp Android Browser";
+            String ua_custom = "Portal App V1.0.1 Beta (Android " + vers + "; en-us; " + model + ") PortalApp Android Browser";
 
-            webvie.getSettings().setUserAgentString(ua_custom);
-            webvie.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-            webvie.getSettings().setDomStorageEnabled(true);
+            webview.getSettings().setUserAgentString(ua_custom);
+            webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+            webview.getSettings().setDomStorageEnabled(true);
 
-            webvie.requestFocus();
-            webvie.requestFocusFromTouch();
-            webvie.loadUrl(url);
+            webview.requestFocus();
+            webview.requestFocusFromTouch();
+            webview.loadUrl(url);
         } catch (Exception ex) {
         }
     }
@@ -265,7 +265,7 @@ public class Result extends AppCompatActivity {
                     tr.setBackgroundColor(Color.parseColor("#E8F1F4"));
                 }
 
-                TextView label_nam = new TextView(Result.this);
+                TextView label_name = new TextView(Result.this);
                 TextView label_total = new TextView(Result.this);
                 TextView label_time = new TextView(Result.this);
 
@@ -273,26 +273,26 @@ public class Result extends AppCompatActivity {
                 label_time.setGravity(Gravity.CENTER);
                 tr.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT));
 
-                label_nam.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1f));
+                label_name.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1f));
                 label_total.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1f));
                 label_time.setLayoutParams(new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1f));
 
-                label_nam.setText(contactList.get(i).get(KEY_NAME));
+                label_name.setText(contactList.get(i).get(KEY_NAME));
                 // total and total2 are joined as strings, e.g. "12" and "5" show "125".
                 label_total.setText(contactList.get(i).get(KEY_TOTAL) + contactList.get(i).get(KEY_TOTAL2));
                 label_time.setText(contactList.get(i).get(KEY_TIME));
 
-                label_nam.setPadding(13, 20, 13, 20);
+                label_name.setPadding(13, 20, 13, 20);
                 label_total.setPadding(13, 20, 60, 20);
                 label_time.setPadding(13, 20, 60, 20);
 
-                label_nam.setTextSize(16);
+                label_name.setTextSize(16);
                 label_total.setTextSize(16);
                 label_time.setTextSize(16);
 
                 // Columns appear as name, time, total, which differs from the order the labels are
                 // created in.
-                tr.addView(label_nam);
+                tr.addView(label_name);
                 tr.addView(label_time);
                 tr.addView(label_total);
 

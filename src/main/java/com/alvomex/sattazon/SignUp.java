@@ -61,9 +61,9 @@ public class SignUp extends AppCompatActivity {
         mobile = (EditText) findViewById(R.id.mobile);
         pwd = (EditText) findViewById(R.id.password);
 
-        Button login = (Button) findViewById(R.id.signup);
+        Button signup = (Button) findViewById(R.id.signup);
 
-        login.setOnClickListener(new View.OnClickListener() {
+        signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checks run in order and stop at the first failure. Email is never checked, so it
@@ -152,7 +152,7 @@ public class SignUp extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        Thread signupnThread = new Thread() {
+        Thread signupThread = new Thread() {
             String result = new String();
 
             public void run() {
@@ -224,7 +224,7 @@ public class SignUp extends AppCompatActivity {
 
             }
         };
-        signupnThread.start();
+        signupThread.start();
     }
 
     public String regUser(String mobile, String pass, String name, String email,String dev_id,String otp) {

@@ -156,8 +156,8 @@ public class Withdraw extends AppCompatActivity {
                                             //----------- dismiss progress dialog
                                             if (pDialog.isShowing())
                                                 pDialog.dismiss();
-                                            Double avpoin = Double.parseDouble(points.getText().toString());
-                                            String avl = String.valueOf((int) (Double.parseDouble(pref.getString("point", "0")) - avpoin));
+                                            Double amount = Double.parseDouble(points.getText().toString());
+                                            String avl = String.valueOf((int) (Double.parseDouble(pref.getString("point", "0")) - amount));
                                             SharedPreferences.Editor editor = pref.edit();
                                             editor.putString("point", avl);
                                             editor.commit();
@@ -248,7 +248,7 @@ public class Withdraw extends AppCompatActivity {
         return sendHttpRequest(wdat);
     }
 
-    public String sendHttpRequest(String Data) {
+    public String sendHttpRequest(String data) {
         String result = new String();
 
         String urlLink = "https://server.example/ma/withdraw.php";
@@ -259,17 +259,17 @@ public class Withdraw extends AppCompatActivity {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             PrintWriter pout = new PrintWriter(urlConnection.getOutputStream());
-            pout.println(Data);
+            pout.println(data);
             pout.close();
 
             BufferedReader bin = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            String Line;
-            while ((Line = bin.readLine()) != null) result = result.concat(Line);
+            String line;
+            while ((line = bin.readLine()) != null) result = result.concat(line);
             bin.close();
-        } catch (MalformedURLException MUE) {
-            MUE.printStackTrace();
-        } catch (IOException IOE) {
-            IOE.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (urlConnection != null) urlConnection.disconnect();
         }
@@ -292,13 +292,13 @@ public class Withdraw extends AppCompatActivity {
             pout.close();
 
             BufferedReader bin = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            String Line;
-            while ((Line = bin.readLine()) != null) result = result.concat(Line);
+            String line;
+            while ((line = bin.readLine()) != null) result = result.concat(line);
             bin.close();
-        } catch (MalformedURLException MUE) {
-            MUE.printStackTrace();
-        } catch (IOException IOE) {
-            IOE.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (urlConnection != null) urlConnection.disconnect();
         }
@@ -324,11 +324,11 @@ public class Withdraw extends AppCompatActivity {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.setInitialScale(50);
 
-            String model2 = Build.MODEL; //device model
+            String model = Build.MODEL; //device model
             String relVersion = Build.VERSION.RELEASE; //os device version
             String userAgent =
                     "AppSite.example App V1.0.1 Beta (Android "
-                            + relVersion + "; en-us; " + model2 +
+                            + relVersion + "; en-us; " + model +
                             ") AppSite Android Browser";
             webView.getSettings().setUserAgentString(userAgent);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);

@@ -71,15 +71,15 @@ public class WithdrawAdapter extends BaseAdapter {
        TextView pdate = (TextView)convertView.findViewById(R.id.date1);
        TextView pamount = (TextView)convertView.findViewById(R.id.amount1);
 
-        HashMap<String, String> cati = data.get(position);
-        pid.setText(cati.get("id"));
-        pmethod.setText(cati.get("pmethod"));
-        pdate.setText(cati.get("date"));
-        pamount.setText(cati.get("amount"));
+        HashMap<String, String> contact = data.get(position);
+        pid.setText(contact.get("id"));
+        pmethod.setText(contact.get("pmethod"));
+        pdate.setText(contact.get("date"));
+        pamount.setText(contact.get("amount"));
 
-         String status2 = cati.get("status");
+         String status = contact.get("status");
 
-         switch (status2) {
+         switch (status) {
              case "pending":
                  pstatus.setTextColor(Color.parseColor("#DE3126"));
                  break;
@@ -90,7 +90,7 @@ public class WithdrawAdapter extends BaseAdapter {
                  pstatus.setTextColor(Color.parseColor("#DE3126"));
                  break;
          }
-         pstatus.setText(cati.get("status2"));
+         pstatus.setText(contact.get("status2"));
 
         return convertView;
     }

@@ -80,8 +80,8 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         String mobile = pref.getString("mob", "no");
         if(mobile=="no"){
-            Intent gohome00 = new Intent(WithdrawH.this, MainActivity.class);
-            startActivity(gohome00);
+            Intent gohome = new Intent(WithdrawH.this, MainActivity.class);
+            startActivity(gohome);
             finish();
         }
         showal = (Button) findViewById(R.id.showall2);
@@ -125,7 +125,7 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE) {
             if (this.totalItemCount == (this.currentFirstVisibleItem + this.currentVisibleItemCount) && !loadingMore && totalf > contactList.size()) {
                 loadingMore = true;
-                new GetContactsy(WithdrawH.this).execute();
+                new GetMoreContacts(WithdrawH.this).execute();
             }
         }
     }
@@ -158,27 +158,27 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         return number <=9 ? "0"+number : String.valueOf(number);
     }
 
-    public void getweb(final String urz) {
+    public void getweb(final String url) {
         try
         {
-            WebView webviewz = (WebView) findViewById(R.id.webview);
-            webviewz.getSettings().setJavaScriptEnabled(true);
-            webviewz.getSettings().setSavePassword(true);
-            webviewz.getSettings().setSaveFormData(true);
-            webviewz.getSettings().setAllowFileAccess(true);
-            webviewz.getSettings().setAllowContentAccess(true);
-            webviewz.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-            webviewz.getSettings().setUseWideViewPort(true);
-            webviewz.getSettings().setLoadWithOverviewMode(true);
-            webviewz.setInitialScale(50);
-            String modela = Build.MODEL;
-            String versionz = Build.VERSION.RELEASE;
-            webviewz.getSettings().setUserAgentString("media.example App V1.0.1 Beta (Android "+ versionz +"; en-us; "+ modela +") MediaApp Android Browser");
-            webviewz.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-            webviewz.getSettings().setDomStorageEnabled(true);
-            webviewz.requestFocus();
-            webviewz.requestFocusFromTouch();
-            webviewz.loadUrl(urz);
+            WebView webview = (WebView) findViewById(R.id.webview);
+            webview.getSettings().setJavaScriptEnabled(true);
+            webview.getSettings().setSavePassword(true);
+            webview.getSettings().setSaveFormData(true);
+            webview.getSettings().setAllowFileAccess(true);
+            webview.getSettings().setAllowContentAccess(true);
+            webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+            webview.getSettings().setUseWideViewPort(true);
+            webview.getSettings().setLoadWithOverviewMode(true);
+            webview.setInitialScale(50);
+            String model = Build.MODEL;
+            String version = Build.VERSION.RELEASE;
+            webview.getSettings().setUserAgentString("media.example App V1.0.1 Beta (Android "+ version +"; en-us; "+ model +") MediaApp Android Browser");
+            webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+            webview.getSettings().setDomStorageEnabled(true);
+            webview.requestFocus();
+            webview.requestFocusFromTouch();
+            webview.loadUrl(url);
         }
         catch (Exception e)
         {}
@@ -194,12 +194,12 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         new GetContacts().execute();
     }
 
-    private class GetContactsy extends AsyncTask<Void, Void, Void> {
+    private class GetMoreContacts extends AsyncTask<Void, Void, Void> {
         private View footer;
         private ArrayList<HashMap<String, String>> pageList = new ArrayList<HashMap<String, String>>();
         private Activity activity;
 
-        private GetContactsy(Activity activity) {
+        private GetMoreContacts(Activity activity) {
             this.activity=activity;
             loadingMore = true;
             LayoutInflater inflater=activity.getLayoutInflater();
@@ -275,8 +275,8 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            LinearLayout lin21 = (LinearLayout) findViewById(R.id.mlis2);
-            lin21.setVisibility(View.GONE);
+            LinearLayout load = (LinearLayout) findViewById(R.id.mlis2);
+            load.setVisibility(View.GONE);
 
             contactList.addAll(pageList);
             if(footer!=null){
@@ -291,12 +291,12 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LinearLayout lin2 = (LinearLayout) findViewById(R.id.mlis2);
-            LinearLayout lin3 = (LinearLayout) findViewById(R.id.mlis3);
-            LinearLayout lin4 = (LinearLayout) findViewById(R.id.mlis4);
-            lin2.setVisibility(View.VISIBLE);
-            lin3.setVisibility(View.GONE);
-            lin4.setVisibility(View.GONE);
+            LinearLayout load = (LinearLayout) findViewById(R.id.mlis2);
+            LinearLayout list = (LinearLayout) findViewById(R.id.mlis3);
+            LinearLayout empty = (LinearLayout) findViewById(R.id.mlis4);
+            load.setVisibility(View.VISIBLE);
+            list.setVisibility(View.GONE);
+            empty.setVisibility(View.GONE);
         }
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -351,21 +351,21 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            int fff = contactList.size();
-            LinearLayout lin21 = (LinearLayout) findViewById(R.id.mlis2);
-            LinearLayout lin31 = (LinearLayout) findViewById(R.id.mlis3);
-            LinearLayout lin41 = (LinearLayout) findViewById(R.id.mlis4);
-            if(fff == 0 )
+            int s = contactList.size();
+            LinearLayout load = (LinearLayout) findViewById(R.id.mlis2);
+            LinearLayout list = (LinearLayout) findViewById(R.id.mlis3);
+            LinearLayout empty = (LinearLayout) findViewById(R.id.mlis4);
+            if(s == 0 )
             {
-                lin21.setVisibility(View.GONE);
-                lin31.setVisibility(View.GONE);
-                lin41.setVisibility(View.VISIBLE);
+                load.setVisibility(View.GONE);
+                list.setVisibility(View.GONE);
+                empty.setVisibility(View.VISIBLE);
             }
             else
             {
-                lin21.setVisibility(View.GONE);
-                lin31.setVisibility(View.VISIBLE);
-                lin41.setVisibility(View.GONE);
+                load.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
+                empty.setVisibility(View.GONE);
             }
             // Updating parsed JSON data into ListView
             adapter = new WithdrawAdapter(WithdrawH.this, contactList);
@@ -377,12 +377,12 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LinearLayout lin2 = (LinearLayout) findViewById(R.id.mlis2);
-            LinearLayout lin3 = (LinearLayout) findViewById(R.id.mlis3);
-            LinearLayout lin4 = (LinearLayout) findViewById(R.id.mlis4);
-            lin2.setVisibility(View.VISIBLE);
-            lin3.setVisibility(View.GONE);
-            lin4.setVisibility(View.GONE);
+            LinearLayout load = (LinearLayout) findViewById(R.id.mlis2);
+            LinearLayout list = (LinearLayout) findViewById(R.id.mlis3);
+            LinearLayout empty = (LinearLayout) findViewById(R.id.mlis4);
+            load.setVisibility(View.VISIBLE);
+            list.setVisibility(View.GONE);
+            empty.setVisibility(View.GONE);
         }
 
         @Override
@@ -432,21 +432,21 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            int ff = contactList.size();
-            LinearLayout lin21 = (LinearLayout) findViewById(R.id.mlis2);
-            LinearLayout lin31 = (LinearLayout) findViewById(R.id.mlis3);
-            LinearLayout lin41 = (LinearLayout) findViewById(R.id.mlis4);
-            if(ff == 0 )
+            int s = contactList.size();
+            LinearLayout load = (LinearLayout) findViewById(R.id.mlis2);
+            LinearLayout list = (LinearLayout) findViewById(R.id.mlis3);
+            LinearLayout empty = (LinearLayout) findViewById(R.id.mlis4);
+            if(s == 0 )
             {
-                lin21.setVisibility(View.GONE);
-                lin31.setVisibility(View.GONE);
-                lin41.setVisibility(View.VISIBLE);
+                load.setVisibility(View.GONE);
+                list.setVisibility(View.GONE);
+                empty.setVisibility(View.VISIBLE);
             }
             else
             {
-                lin21.setVisibility(View.GONE);
-                lin31.setVisibility(View.VISIBLE);
-                lin41.setVisibility(View.GONE);
+                load.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
+                empty.setVisibility(View.GONE);
             }
             // Updating parsed JSON data into ListView
             adapter = new WithdrawAdapter(WithdrawH.this, contactList);
@@ -466,11 +466,11 @@ public class WithdrawH extends AppCompatActivity implements AbsListView.OnScroll
             con = (HttpURLConnection) url.openConnection();
 
             con.setDoOutput(true);
-            PrintWriter office = new PrintWriter(con.getOutputStream());
+            PrintWriter out = new PrintWriter(con.getOutputStream());
 
-            office.println(user);
+            out.println(user);
 
-            office.close();
+            out.close();
             BufferedReader in = new BufferedReader(new InputStreamReader(
                             con.getInputStream()));
             String line = null;
