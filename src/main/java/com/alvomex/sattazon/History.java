@@ -156,12 +156,9 @@ public class History extends AppCompatActivity  implements AbsListView.OnScrollL
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker datePicker, int arg1, int arg2,
-                              int arg3) {
-            // arg1 = year
-            // arg2 = month
-            // arg3 = day
-            showDate(arg1, arg2 + 1, arg3);
+        public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth,
+                              int selectedDay) {
+            showDate(selectedYear, selectedMonth + 1, selectedDay);
         }
     };
 

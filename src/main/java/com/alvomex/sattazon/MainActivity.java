@@ -39,16 +39,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
-        String COTP = pref.getString("cotp", "no");
+        String cotp = pref.getString("cotp", "no");
         String onetime_mono = pref.getString("mob", "no");
-        String ACVT = pref.getString("acvt", "n");
+        String acvt = pref.getString("acvt", "n");
         FirebaseMessaging.getInstance().subscribeToTopic("all");
-        if (!COTP.equals("no") && !onetime_mono.equals("no")) {
+        if (!cotp.equals("no") && !onetime_mono.equals("no")) {
             startActivity(new Intent(this, MainMenu.class));
             finish();
             return;
         }
-        if (ACVT.equals("no")) {
+        if (acvt.equals("no")) {
             startActivity(new Intent(this, ConfirmOtp.class));
             finish();
             return;
